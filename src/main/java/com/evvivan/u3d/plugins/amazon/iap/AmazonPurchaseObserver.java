@@ -1,10 +1,15 @@
 package com.evvivan.u3d.plugins.amazon.iap;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
 
 import com.amazon.inapp.purchasing.BasePurchasingObserver;
 import com.amazon.inapp.purchasing.GetUserIdResponse;
+import com.amazon.inapp.purchasing.Item;
 import com.amazon.inapp.purchasing.ItemDataResponse;
+import com.amazon.inapp.purchasing.Offset;
 import com.amazon.inapp.purchasing.PurchaseResponse;
 import com.amazon.inapp.purchasing.PurchaseUpdatesResponse;
 import com.amazon.inapp.purchasing.PurchasingManager;
@@ -29,6 +34,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
 
 class AmazonPurchaseObserver extends BasePurchasingObserver {
 	private static final String offsetKey = "offset";
@@ -95,7 +101,11 @@ class AmazonPurchaseObserver extends BasePurchasingObserver {
 	}
 	   
 	final void onReceiptReceived(Receipt receipt) {
-		
+		AmazonIapController controller = AmazonIapController.getInstance();
+		String verifyResponse = null;
+		if(controller.getVerifyURL() != null)
+			verifyResponse = verifyReceipt(controller.getVerifyURL(), receipt.getPurchaseToken(), controller.getUserId());
+		controller.sendMessage("OnReceiptReceived", "sku", receipt.getSku(), "itemType", receipt.getItemType(), "purchaseToken", receipt.getPurchaseToken(), "verifyResponse", verifyResponse);
 	}  
 	   
 	@Override  
@@ -130,5 +140,91 @@ class AmazonPurchaseObserver extends BasePurchasingObserver {
 		// in onGetUserIdResponse.
 		PurchasingManager.initiateGetUserIdRequest();
 	}  
-   
+
+	private SharedPreferences preferences(String userId) {
+		return activity.getSharedPreferences(userId, Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * Handles one response off the UI thread, so that receipts can be verified over the network.
+	 */
+	private static abstract class ResponseTask<T> extends AsyncTask<T, Void, Void> {
+		final AmazonPurchaseObserver observer;
+
+		ResponseTask(AmazonPurchaseObserver observer) {
+			this.observer = observer;
+		}
+
+		@Override
+		protected Void doInBackground(T... responses) {
+			handle(responses[0]);
+			return null;
+		}
+
+		abstract void handle(T response);
+	}
+
+	static class UserIdResponseTask extends ResponseTask<GetUserIdResponse> {
+		UserIdResponseTask(AmazonPurchaseObserver observer) {
+			super(observer);
+		}
+
+		@Override
+		void handle(GetUserIdResponse response) {
+			AmazonIapController controller = AmazonIapController.getInstance();
+			if(response.getUserIdRequestStatus() == GetUserIdResponse.GetUserIdRequestStatus.SUCCESSFUL) {
+				controller.setUserId(response.getUserId());
+				String offset = observer.preferences(response.getUserId()).getString(offsetKey, Offset.BEGINNING.toString());
+				PurchasingManager.initiatePurchaseUpdatesRequest(Offset.fromString(offset));
+			}
+			controller.sendMessage("OnGetUserIdResponse", "status", response.getUserIdRequestStatus(), "userId", response.getUserId());
+		}
+	}
+
+	static class ItemDataTask extends ResponseTask<ItemDataResponse> {
+		ItemDataTask(AmazonPurchaseObserver observer) {
+			super(observer);
+		}
+
+		@Override
+		void handle(ItemDataResponse response) {
+			JSONArray items = new JSONArray();
+			for(Item item : response.getItemData().values())
+				items.put(AmazonIapController.json("sku", item.getSku(), "title", item.getTitle(), "description", item.getDescription(), "price", item.getPrice()));
+			AmazonIapController.getInstance().sendMessage("OnItemDataResponse", "status", response.getItemDataRequestStatus(), "items", items, "unavailableSkus", new JSONArray(response.getUnavailableSkus()));
+		}
+	}
+
+	static class PurchaseTask extends ResponseTask<PurchaseResponse> {
+		PurchaseTask(AmazonPurchaseObserver observer) {
+			super(observer);
+		}
+
+		@Override
+		void handle(PurchaseResponse response) {
+			if(response.getRequestId().equals(observer.pendingRequestId))
+				observer.pendingRequestId = "";
+			AmazonIapController.getInstance().sendMessage("OnPurchaseResponse", "status", response.getPurchaseRequestStatus());
+			if(response.getPurchaseRequestStatus() == PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL)
+				observer.onReceiptReceived(response.getReceipt());
+		}
+	}
+
+	static class PurchaseUpdatesTask extends ResponseTask<PurchaseUpdatesResponse> {
+		PurchaseUpdatesTask(AmazonPurchaseObserver observer) {
+			super(observer);
+		}
+
+		@Override
+		void handle(PurchaseUpdatesResponse response) {
+			if(response.getPurchaseUpdatesRequestStatus() == PurchaseUpdatesResponse.PurchaseUpdatesRequestStatus.SUCCESSFUL) {
+				for(Receipt receipt : response.getReceipts())
+					observer.onReceiptReceived(receipt);
+				observer.preferences(response.getUserId()).edit().putString(offsetKey, response.getOffset().toString()).commit();
+				if(response.isMore())
+					PurchasingManager.initiatePurchaseUpdatesRequest(response.getOffset());
+			}
+			AmazonIapController.getInstance().sendMessage("OnPurchaseUpdatesResponse", "status", response.getPurchaseUpdatesRequestStatus(), "revokedSkus", new JSONArray(response.getRevokedSkus()));
+		}
+	}
 }
