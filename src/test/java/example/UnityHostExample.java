@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.amazon.inapp.purchasing.Item;
@@ -55,6 +54,6 @@ public class UnityHostExample {
 		}
 		FrameLayout root = ActivityIndicatorView.mFrameLayout;
 		if(root != null)
-			System.out.println("Activity indicator shown: " + (root.getChildAt(root.getChildCount() - 1).getVisibility() == View.VISIBLE));
+			System.out.println("Activity indicator shown: " + (root.getChildCount() > 0));
 	}
 }

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -94,8 +95,8 @@ public class ActivityIndicatorView{
                         int indicatorHeight = (int)(height * 0.07f * nativeActivityIndicatorScale);
                         // The X and Y fractions give the indicator's centre, so half its size is
                         // taken off to get the top-left corner.
-                        int indicatorX = root.getLeft() + (int)(width * nativeActivityScreenX) - indicatorWidth / 2;
-                        int indicatorY = root.getTop() + (int)(height * nativeActivityScreenY) - indicatorHeight / 2;
+                        int indicatorX = (int)(width * nativeActivityScreenX) - indicatorWidth / 2;
+                        int indicatorY = (int)(height * nativeActivityScreenY) - indicatorHeight / 2;
 
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(indicatorWidth, indicatorHeight);
                         params.setMargins(indicatorX, indicatorY, indicatorX + indicatorWidth, indicatorY + indicatorHeight);
@@ -115,8 +116,7 @@ public class ActivityIndicatorView{
             public void run(){
                 if(mProgress != null){
                     mProgress.setVisibility(View.GONE);
-                    // The view is hidden but stays attached to mFrameLayout, so each start after a
-                    // stop adds one more child.
+                    ((ViewGroup)mProgress.getParent()).removeView(mProgress);
                     mProgress = null;
                 }
             }

@@ -30,12 +30,13 @@ public class ActivityIndicatorViewTest {
 		int height = (int)(root.getHeight() * 0.14f);
 		assertEquals(width, params.width);
 		assertEquals(height, params.height);
-		assertEquals(root.getLeft() + root.getWidth() / 4 - width / 2, params.leftMargin);
-		assertEquals(root.getTop() + root.getHeight() / 2 - height / 2, params.topMargin);
+		assertEquals(root.getWidth() / 4 - width / 2, params.leftMargin);
+		assertEquals(root.getHeight() / 2 - height / 2, params.topMargin);
 		assertEquals(View.VISIBLE, spinner.getVisibility());
 		indicator.stopActivityIndicator();
 		shadowOf(getMainLooper()).idle();
 		assertEquals(View.GONE, spinner.getVisibility());
+		assertEquals(null, spinner.getParent());
 
 		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 		assertEquals(new Point(metrics.widthPixels, metrics.heightPixels), ActivityIndicatorView.getSize(activity.getWindowManager().getDefaultDisplay()));

@@ -93,6 +93,9 @@ class AmazonPurchaseObserver extends BasePurchasingObserver {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 		// Stays null when any network or encoding error is caught, so callers must handle a null
 		// result.
