@@ -111,14 +111,13 @@ class ManifestUtil {
 	
 	static boolean isClassAvailable(String className)
 	{
-		// Despite its name, this flag is true when the class loads and false when loading throws.
-		boolean classNotFound = true;
+		boolean classFound = true;
 		try{
         	Class.forName(className);
         }catch(Exception e){
-        	classNotFound = false;
+        	classFound = false;
         }
-		return classNotFound;		
+		return classFound;		
 	}
 	
 	static void logError(String message)
