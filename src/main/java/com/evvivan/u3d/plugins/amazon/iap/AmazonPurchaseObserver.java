@@ -21,7 +21,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -45,15 +44,15 @@ class AmazonPurchaseObserver extends BasePurchasingObserver {
 	 * Starts empty rather than null.
 	 */
 	String pendingRequestId = "";
-	String requestToken = null;
+	String publicKey = null;
 	final Activity activity;
 	public AmazonPurchaseObserver(Activity activity, String publicKey) {
 		super(activity);
 		this.activity = activity;
-		this.requestToken = publicKey;
+		this.publicKey = publicKey;
 		// The key is trimmed so surrounding whitespace does not reach later use.
-		if(requestToken!=null)
-			this.requestToken = requestToken.trim();
+		if(publicKey!=null)
+			this.publicKey = publicKey.trim();
 	}
    
 	/**
@@ -62,7 +61,7 @@ class AmazonPurchaseObserver extends BasePurchasingObserver {
 	 */
 	final String verifyReceipt(String verifyURL, String purchaseToken, String user) {
 		// Pairs are sent in this order: store, platform, purchaseToken, userId.
-		List nameValuePairs = new ArrayList();
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("store", "amazon"));	
 		nameValuePairs.add(new BasicNameValuePair("platform", "android"));
 		nameValuePairs.add(new BasicNameValuePair("purchaseToken", purchaseToken));
@@ -72,9 +71,8 @@ class AmazonPurchaseObserver extends BasePurchasingObserver {
 
 	}
 	   
-	private String postForm (String uril, List<NameValuePair> nameValuePairs) {
-		HttpPost httppost = new HttpPost(uril);
-		HttpEntity entity=null;
+	private String postForm (String url, List<NameValuePair> nameValuePairs) {
+		HttpPost httppost = new HttpPost(url);
 		HttpClient httpclient=null;
 		String str = null;
 		try {
@@ -85,8 +83,7 @@ class AmazonPurchaseObserver extends BasePurchasingObserver {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			httpclient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpclient.execute(httppost);
-			entity = response.getEntity();
-			str = EntityUtils.toString(entity);
+			str = EntityUtils.toString(response.getEntity());
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
