@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import java.lang.reflect.Method;
-
 public class ActivityIndicatorView{
 
     /**
@@ -81,8 +79,8 @@ public class ActivityIndicatorView{
                         int[] styles = {android.R.attr.progressBarStyleLarge, android.R.attr.progressBarStyleSmall, android.R.attr.progressBarStyleLargeInverse, android.R.attr.progressBarStyleSmallInverse};
                         // The style index must be in 0..3; any other value throws
                         // ArrayIndexOutOfBoundsException on the UI thread.
-                        int themeId = styles[nativeActivityIndicatorStyle];
-                        mProgress = new ProgressBar(mContext, null, themeId);
+                        int styleAttr = styles[nativeActivityIndicatorStyle];
+                        mProgress = new ProgressBar(mContext, null, styleAttr);
                         mProgress.setIndeterminate(true);
 
                         FrameLayout root = mFrameLayout;
@@ -140,9 +138,8 @@ public class ActivityIndicatorView{
     public static Point getRealSize(Display display){
         Point realSize = new Point();
         try {
-            Method mGetRawH = Display.class.getMethod("getRawHeight");
             realSize.x = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
-            realSize.y = (Integer) mGetRawH.invoke(display);
+            realSize.y = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
             return realSize;
         } catch (Throwable ignored) {
         }
